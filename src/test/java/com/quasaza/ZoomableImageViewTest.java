@@ -106,14 +106,14 @@ public class ZoomableImageViewTest {
 
 	@Test
 	public void panOnlyAlongTheAxisThatOverflows() {
-		// At zoom 1.5 the image is 750x375: it pans across, up to its right edge, and never down.
+		// At zoom 1.5 the image is 750x375: it pans across as far as its right edge, and never up or down.
 		pinch(1.5f);
 		assertMatrix(0.75f, -125, 62.5f);
 		touch(MotionEvent.ACTION_DOWN, 250, 250);
 		touch(MotionEvent.ACTION_MOVE, -5000, -5000);
 		assertMatrix(0.75f, -250, 62.5f);
 
-		// Turned on its side, 375x750: it pans down to its bottom edge, and never across.
+		// Turned on its side, 375x750: it pans up or down as far as its bottom edge, and never across.
 		view.setImageBitmap(Bitmap.createBitmap(500, 1000, Bitmap.Config.ARGB_8888));
 		pinch(1.5f);
 		touch(MotionEvent.ACTION_DOWN, 250, 250);
