@@ -79,7 +79,7 @@ public class ZoomableImageView extends ImageView {
                 
                 PointF point = new PointF(event.getX(), event.getY());
                 
-                switch(event.getAction()) {
+                switch(event.getActionMasked()) {
                 
                 	case MotionEvent.ACTION_DOWN:
 	                    lastPoint.set(event.getX(), event.getY());
