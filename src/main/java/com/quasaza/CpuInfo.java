@@ -16,6 +16,8 @@ class CpuInfo {
             Process process = pb.start();
             InputStream stream = process.getInputStream();
             String content = readStream(stream);
+            stream.close();
+            process.destroy();
             return Integer.parseInt(content);
         } catch (Exception e) {
             // Any failure, including a missing file or non-numeric output, surfaces as a wrapped
