@@ -6,8 +6,7 @@ import java.util.Scanner;
 class CpuInfo {
     public static int getMaxFrequency() throws Exception {
         // Reports only cpu0.
-        int max_freq = readIntFile("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
-        return max_freq;
+        return readIntFile("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
     }
 
     private static int readIntFile(String path) throws Exception {
@@ -28,11 +27,11 @@ class CpuInfo {
 
     public final static String readStream(InputStream is) {
         StringBuilder result = new StringBuilder();
-        Scanner broot = new Scanner(is);
-        while (broot.hasNextLine()) {
+        Scanner scanner = new Scanner(is);
+        while (scanner.hasNextLine()) {
             // Line breaks are dropped, so a single-line sysfs value comes back without its
             // trailing newline and parses cleanly.
-            result.append(broot.nextLine());
+            result.append(scanner.nextLine());
         }
         return result.toString();
     }
