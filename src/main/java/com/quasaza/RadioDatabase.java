@@ -23,7 +23,7 @@ public class RadioDatabase {
 
 	public void createTables() {
 		synchronized (lock) {		
-			SQLiteDatabase db = context.openOrCreateDatabase(dbName, 0, null);
+			SQLiteDatabase db = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 			
 			db.execSQL("create table if not exists sendphoto " +
 					  "(id        INTEGER primary key autoincrement," +
@@ -57,9 +57,7 @@ public class RadioDatabase {
 	 */
 	public void insertOpenedChannel(long dev, int chanID){
 		synchronized (lock) {
-			Calendar c = Calendar.getInstance();
-			
-			SQLiteDatabase db = context.openOrCreateDatabase(dbName, 0, null);
+			SQLiteDatabase db = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 			
 			// Positional VALUES depend on the column order in createTables: id, uid, chid.
 			String qry = "INSERT INTO user_openned_channel" +
@@ -80,7 +78,7 @@ public class RadioDatabase {
 		boolean result = false;
 	
 		synchronized (lock) {	
-			SQLiteDatabase db = context.openOrCreateDatabase(dbName, 0, null);
+			SQLiteDatabase db = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 			String qry = "SELECT * FROM user_openned_channel " +
 						 " WHERE uid =" + String.valueOf(dev) +
 						 " AND chid = " + String.valueOf(chid);
@@ -100,7 +98,7 @@ public class RadioDatabase {
 		boolean result = false;		
 		synchronized (lock) {	
 			
-			SQLiteDatabase db = context.openOrCreateDatabase(dbName, 0, null);
+			SQLiteDatabase db = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 			String qry = "SELECT * FROM user_nickname " +
 						 " WHERE uid =" + String.valueOf(uid);
 			Cursor cursor = db.rawQuery(qry, null);
@@ -122,7 +120,7 @@ public class RadioDatabase {
 	public void saveNickname(int uid, String nick){
 		if (!hasNickname(uid)){
 			synchronized (lock) {
-				SQLiteDatabase db = context.openOrCreateDatabase(dbName, 0, null);			
+				SQLiteDatabase db = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);			
 				String qry = "INSERT INTO user_nickname" +
 							 " VALUES(" +
 							 "NULL," + 
@@ -142,7 +140,7 @@ public class RadioDatabase {
 		String result = "";
 		
 		synchronized (lock) {
-			SQLiteDatabase db = context.openOrCreateDatabase(dbName, 0, null);
+			SQLiteDatabase db = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 			String qry = "SELECT nickname FROM user_nickname " +
 						 " WHERE uid =" + String.valueOf(uid);
 			
@@ -161,7 +159,7 @@ public class RadioDatabase {
 	
 	public void clearMessages(){
 		synchronized (lock) {		
-			SQLiteDatabase db = context.openOrCreateDatabase(dbName, 0, null);
+			SQLiteDatabase db = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 			db.execSQL("DELETE FROM messages");
 			db.close();
 		}
@@ -169,7 +167,7 @@ public class RadioDatabase {
 	
 	public void clearChannelMessages(int channel){
 		synchronized (lock) {		
-			SQLiteDatabase db = context.openOrCreateDatabase(dbName, 0, null);
+			SQLiteDatabase db = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 			db.execSQL("DELETE FROM messages WHERE chid = " + String.valueOf(channel));
 			
 			db.close();
@@ -181,11 +179,11 @@ public class RadioDatabase {
 	 * as a parameter so the bytes go in as a BLOB.
 	 */
 	public int insertMessage(long address, int chid, int direction, int type, String text, byte[] image){
-		Cursor lCursor;
+		Cursor cursor;
 		synchronized (lock) {
 			Calendar c = Calendar.getInstance();
 			
-			SQLiteDatabase db = context.openOrCreateDatabase(dbName, 0, null);
+			SQLiteDatabase db = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 			
 			String qry = "INSERT INTO messages" +
 						 " VALUES(" +
@@ -201,10 +199,10 @@ public class RadioDatabase {
 			
 			// The id returned is the highest in the table, which matches this insert because the
 			// write and the read share the lock.
-			lCursor = db.rawQuery("SELECT MAX(id) FROM messages", null);
-			lCursor.moveToFirst();
-			int result = lCursor.getInt(0);
-			lCursor.close();
+			cursor = db.rawQuery("SELECT MAX(id) FROM messages", null);
+			cursor.moveToFirst();
+			int result = cursor.getInt(0);
+			cursor.close();
 			db.close();
 			
 			return result;
