@@ -88,7 +88,7 @@ public class ZoomableImageView extends ImageView {
 	                    mode = 1; // drag
 	                    break;
 	                
-	                case MotionEvent.ACTION_POINTER_DOWN: // 5
+	                case MotionEvent.ACTION_POINTER_DOWN:
 	                	 lastPoint.set(event.getX(), event.getY());
 	                    downPoint.set(lastPoint);
 	                    
@@ -103,10 +103,10 @@ public class ZoomableImageView extends ImageView {
 	                	mode = 0;
 	                	// Movement from the down point, truncated to whole pixels; under 3 in both
 	                	// axes counts as a tap.
-	                	int lX = (int)Math.abs(point.x - downPoint.x); 
-	                	int lY = (int)Math.abs(point.y - downPoint.y);
+	                	int distanceX = (int)Math.abs(point.x - downPoint.x); 
+	                	int distanceY = (int)Math.abs(point.y - downPoint.y);
 	                	
-	                	if (lX < 3 && lY < 3){
+	                	if (distanceX < 3 && distanceY < 3){
 	                		ZoomableImageView.this.performClick();
 	                	}          	
 	                	break;
@@ -187,7 +187,8 @@ public class ZoomableImageView extends ImageView {
         imageMatrix.setScale(scale, scale);
         setImageMatrix(imageMatrix);
         currentScale = 1f;
-        // Centre the fitted bitmap: in that example transY = (500 - 250) / 2 = 125 and transX = 0.
+        // Centre the fitted bitmap: for a 1000x500 bitmap in a 500x500 view transY =
+        // (500 - 250) / 2 = 125 and transX = 0.
         transY = (height - bitmapHeight * scale);
         transX = (width - bitmapWidth * scale);
         transY = transY / 2;
@@ -288,8 +289,8 @@ public class ZoomableImageView extends ImageView {
 	/**
 	 * Takes effect on the next scale step; the current zoom is not clamped to the new value.
 	 */
-	public void setMaxZoom(float x){
-		maxZoom = x;
+	public void setMaxZoom(float zoom){
+		maxZoom = zoom;
 	}
 	
 	@Override
